@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -200,6 +201,7 @@ public class VideoListActivity extends AppCompatActivity {
         }
         videocursor = matrixCursor;
         count = videocursor.getCount();
+        videolist = findViewById(R.id.PhoneVideoList);
         // If the folder has no videos left, for example after its last file was deleted, the list
         // is not built. The activity reports RESULT_OK and closes.
         if (count <= 0) {
@@ -207,7 +209,6 @@ public class VideoListActivity extends AppCompatActivity {
             VideoListActivity.this.onBackPressed();
             return;
         }
-        videolist = findViewById(R.id.PhoneVideoList);
         videolist.setAdapter(new VideoAdapter2());
         videolist.setOnItemClickListener(videogridlistener);
         videolist.setOnItemLongClickListener(onItemLongClickListener);
@@ -244,7 +245,8 @@ public class VideoListActivity extends AppCompatActivity {
                     LayoutInflater.from(VideoListActivity.this).inflate(R.layout.item_video, null);
             VideoListActivity.ViewHolder holder = new VideoListActivity.ViewHolder(convertView);
             GlideApp.with(VideoListActivity.this).load(new File(videoModels.get(position).getStrVideoPath())).into(holder.thumbImage);
-            holder.txtSize.setText(" Size: " + FileDataHelper.getFileSize(Long.parseLong(videoModels.get(position).getStrDuration())));
+            holder.txtSize.setText(" Size: " + FileDataHelper.getFileSize(Long.parseLong(videoModels.get(position).getStrSize())));
+            holder.txtduration.setText(DateUtils.formatElapsedTime(Long.parseLong(videoModels.get(position).getStrDuration()) / 1000));
             holder.txtTitle.setText(new File(videoModels.get(position).getStrVideoPath()).getName());
 
             return convertView;
@@ -261,6 +263,7 @@ public class VideoListActivity extends AppCompatActivity {
 
             txtTitle = convertView.findViewById(R.id.txtTitle);
             txtSize = convertView.findViewById(R.id.txtSize);
+            txtduration = convertView.findViewById(R.id.txtduration);
             thumbImage = convertView.findViewById(R.id.imgIcon);
             llVideoListItemContainer = convertView.findViewById(R.id.llVideoListItemContainer);
         }
@@ -285,7 +288,7 @@ public class VideoListActivity extends AppCompatActivity {
                 // Properties, Rename, Delete. Reordering one requires reordering the other.
                 switch (position) {
                     case 0:
-                        showProperties(convertView);
+                        showProperties(v);
                         break;
                     case 1:
                         renameDialog();
