@@ -129,6 +129,21 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void theScrollPositionComesBackAfterAReload() throws IOException {
+        for (int i = 0; i < 12; i++) {
+            video(folder, i + ".mp4", 10, 1000);
+        }
+        VideoListActivity activity = start(folder.getPath());
+        list(activity).setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(5, list(activity).getFirstVisiblePosition());
+    }
+
+    @Test
     public void anEmptyFolderOrNoFolderPathClosesWithResultOk() throws IOException {
         VideoListActivity empty = start(folder.getPath());
         assertTrue(empty.isFinishing());
