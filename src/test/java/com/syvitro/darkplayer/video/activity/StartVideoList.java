@@ -9,7 +9,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -51,20 +51,13 @@ public class StartVideoList {
                 .collect(Collectors.toList())) {
             Map<String, String> probe = ffprobe(file);
             if (probe.containsKey("width") && probe.get("duration").matches("[0-9.]+")) {
-                String path = file.getPath();
-                long ms = Math.round(Double.parseDouble(probe.get("duration")) * 1000);
-                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, probe.get("width"));
-                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe.get("height"));
+                decodes(file, Math.round(Double.parseDouble(probe.get("duration")) * 1000),
+                        probe.get("width"), probe.get("height"));
             }
-            RuntimeEnvironment.getApplication().sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            scan(file);
         }
-        shadowOf(Looper.getMainLooper()).idle();
 
-        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class,
-                new Intent().putExtra("FOLDER_PATH", folder.getPath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoListActivity activity = open(folder.getPath()).get();
         if (activity.isFinishing()) {
             System.out.println("No videos: the screen closed with result " + shadowOf(activity).getResultCode());
             return;
@@ -81,6 +74,28 @@ public class StartVideoList {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
+    }
+
+    /** Plays the phone's decoder: MediaMetadataRetriever reads these values from the file. */
+    static void decodes(File file, long durationMs, String width, String height) {
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
+    }
+
+    /** Sends the file to the media scanner, as the phone does when a file is added. */
+    static void scan(File file) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts VideoListActivity on the folder, as the Android host does. */
+    static ActivityController<VideoListActivity> open(String folderPath) {
+        ActivityController<VideoListActivity> controller = Robolectric.buildActivity(VideoListActivity.class,
+                new Intent().putExtra("FOLDER_PATH", folderPath)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private static String text(View row, int id) {

@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +32,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -62,27 +58,17 @@ public class VideoListActivityTest {
         folder = tmp.newFolder("Movies");
     }
 
-    /** Has the phone's decoder read the file as a video with these values. */
-    private static void decodes(File file, long durationMs, int width, int height) {
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
-    }
-
     /** Writes a video of the given size and sends it to the media scanner. */
     private static File video(File dir, String name, int bytes, long durationMs) throws IOException {
         File file = new File(dir, name);
         Files.write(file.toPath(), new byte[bytes]);
-        decodes(file, durationMs, 320, 240);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idle();
+        StartVideoList.decodes(file, durationMs, "320", "240");
+        StartVideoList.scan(file);
         return file;
     }
 
     private VideoListActivity start(String folderPath) {
-        controller = Robolectric.buildActivity(VideoListActivity.class,
-                new Intent().putExtra("FOLDER_PATH", folderPath)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        controller = StartVideoList.open(folderPath);
         return controller.get();
     }
 
@@ -224,7 +210,7 @@ public class VideoListActivityTest {
     public void propertiesShowTheLongPressedVideo() throws IOException {
         video(folder, "a.mp4", 1536, 65000);
         File b = video(folder, "b.mp4", 2048, 3725000);
-        decodes(b, 3725000, 1280, 720);
+        StartVideoList.decodes(b, 3725000, "1280", "720");
         VideoListActivity activity = start(folder.getPath());
 
         longPressAndPick(activity, 1, 0);
@@ -237,7 +223,7 @@ public class VideoListActivityTest {
     public void renameKeepsTheExtensionAndTheListShowsTheNewName() throws IOException {
         File a = video(folder, "a.mp4", 10, 1000);
         video(folder, "b.mp4", 10, 1000);
-        decodes(new File(folder, "holiday.mp4"), 1000, 320, 240);
+        StartVideoList.decodes(new File(folder, "holiday.mp4"), 1000, "320", "240");
         VideoListActivity activity = start(folder.getPath());
 
         longPressAndPick(activity, 0, 1);
