@@ -41,6 +41,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     private void scan(File file) {
         db.delete("video", MediaStore.Video.Media.DATA + "=?", new String[]{file.getPath()});
+        if (!file.isFile()) {
+            return;
+        }
         String duration;
         try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(file.getPath());
@@ -48,7 +51,7 @@ public class MediaStoreProvider extends ContentProvider {
         } catch (Exception notMedia) {
             return;
         }
-        if (!file.isFile() || duration == null) {
+        if (duration == null) {
             return;
         }
         ContentValues values = new ContentValues();
