@@ -354,7 +354,7 @@ public class VideoListActivity extends AppCompatActivity {
                 oldFile.setWritable(true);
                 // The extension is kept. For example, "clip.mp4" renamed to "holiday" becomes
                 // "holiday.mp4".
-                final File newFile = new File(folderPath, fileDisplyName.replace(substring, newFileTitle));
+                final File newFile = new File(folderPath, newFileTitle + fileDisplyName.substring(substring.length()));
 
                 if (newFileTitle.isEmpty()) {
                     editText.setError("Invalid input");

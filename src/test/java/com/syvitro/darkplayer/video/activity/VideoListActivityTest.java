@@ -221,7 +221,7 @@ public class VideoListActivityTest {
 
     @Test
     public void renameKeepsTheExtensionAndTheListShowsTheNewName() throws IOException {
-        File a = video(folder, "a.mp4", 10, 1000);
+        File a = video(folder, "m.mp4", 10, 1000);
         video(folder, "b.mp4", 10, 1000);
         StartVideoList.decodes(new File(folder, "holiday.mp4"), 1000, "320", "240");
         VideoListActivity activity = start(folder.getPath());
