@@ -221,7 +221,7 @@ public class VideoListActivityTest {
 
     @Test
     public void renameKeepsTheExtensionAndTheListShowsTheNewName() throws IOException {
-        File a = video(folder, "m.mp4", 10, 1000);
+        File m = video(folder, "m.mp4", 10, 1000);
         video(folder, "b.mp4", 10, 1000);
         StartVideoList.decodes(new File(folder, "holiday.mp4"), 1000, "320", "240");
         VideoListActivity activity = start(folder.getPath());
@@ -232,7 +232,7 @@ public class VideoListActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertFalse(dialog.isShowing());
-        assertFalse(a.exists());
+        assertFalse(m.exists());
         assertTrue(new File(folder, "holiday.mp4").exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, list(activity).getChildCount());
