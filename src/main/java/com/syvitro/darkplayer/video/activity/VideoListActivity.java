@@ -209,7 +209,7 @@ public class VideoListActivity extends AppCompatActivity {
             VideoListActivity.this.onBackPressed();
             return;
         }
-        videolist.setAdapter(new VideoAdapter2());
+        videolist.setAdapter(new VideoAdapter());
         videolist.setOnItemClickListener(videogridlistener);
         videolist.setOnItemLongClickListener(onItemLongClickListener);
         int resumePosition2 = resumePosition;
@@ -222,7 +222,7 @@ public class VideoListActivity extends AppCompatActivity {
     /**
      * The adapter is backed by videoModels, which stays aligned with videocursor row for row.
      */
-    public class VideoAdapter2 extends BaseAdapter {
+    public class VideoAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return videoModels.size();
