@@ -212,10 +212,9 @@ public class VideoListActivity extends AppCompatActivity {
         videolist.setAdapter(new VideoAdapter());
         videolist.setOnItemClickListener(videogridlistener);
         videolist.setOnItemLongClickListener(onItemLongClickListener);
-        int resumePosition2 = resumePosition;
         // The saved scroll position is restored only while it still lies inside the reloaded list.
-        if(resumePosition2 > 0 && resumePosition2 < count){
-            videolist.setSelection(resumePosition2);
+        if(resumePosition > 0 && resumePosition < count){
+            videolist.setSelection(resumePosition);
         }
     }
 
@@ -541,10 +540,9 @@ public class VideoListActivity extends AppCompatActivity {
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    LinearLayout linear1;
-                    linear1 = dialog.findViewById(R.id.linear1);
+                    LinearLayout linear1 = dialog.findViewById(R.id.linear1);
                     linear1.setVisibility(View.VISIBLE);
-                    AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
+                    AVLoadingIndicatorView avi = dialog.findViewById(R.id.avi);
                     avi.smoothToShow();
                     dialog.show();
                 }
@@ -622,7 +620,6 @@ public class VideoListActivity extends AppCompatActivity {
     }
     private int showPreferences(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(key, MODE_PRIVATE);
-        int storedPreference = sharedPreferences.getInt(key, 0);
-        return storedPreference;
+        return sharedPreferences.getInt(key, 0);
     }
 }
