@@ -68,7 +68,7 @@ public class VideoListActivity extends AppCompatActivity {
     TextView toolbar_title;
     public ArrayList<VideoModel> videoModels;
     public int video_column_index;
-    int duration,pos;
+    int duration_column_index,pos;
     Bundle getBundle;
     int snowDensity;
     Dialog dialog;
@@ -331,8 +331,8 @@ public class VideoListActivity extends AppCompatActivity {
         final EditText editText = new EditText(this);
         // This is the name without its extension, so the display name must contain a '.'. Without
         // one, lastIndexOf returns -1 and substring throws.
-        final String substring = fileDisplyName.substring(0, fileDisplyName.lastIndexOf('.'));
-        editText.setText(substring);
+        final String oldFileTitle = fileDisplyName.substring(0, fileDisplyName.lastIndexOf('.'));
+        editText.setText(oldFileTitle);
         alert.setView(editText);
 
         // The positive button gets its listener only after show(), because getButton returns null
@@ -340,10 +340,10 @@ public class VideoListActivity extends AppCompatActivity {
         alert.setPositiveButton("Ok", null);
         alert.setNegativeButton("Cancel", null);
 
-        final AlertDialog create = alert.create();
-        create.show();
+        final AlertDialog alertDialog = alert.create();
+        alertDialog.show();
 
-        create.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean dismiss = true;
@@ -353,12 +353,12 @@ public class VideoListActivity extends AppCompatActivity {
                 oldFile.setWritable(true);
                 // The extension is kept. For example, "clip.mp4" renamed to "holiday" becomes
                 // "holiday.mp4".
-                final File newFile = new File(folderPath, newFileTitle + fileDisplyName.substring(substring.length()));
+                final File newFile = new File(folderPath, newFileTitle + fileDisplyName.substring(oldFileTitle.length()));
 
                 if (newFileTitle.isEmpty()) {
                     editText.setError("Invalid input");
                     dismiss = false;
-                } else if (newFileTitle.equals(substring)) {
+                } else if (newFileTitle.equals(oldFileTitle)) {
                 } else if (newFile.exists()) {
                     editText.setError("File name already exists");
                     dismiss = false;
@@ -385,7 +385,7 @@ public class VideoListActivity extends AppCompatActivity {
                 }
 
                 if (dismiss) {
-                    create.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });
@@ -424,18 +424,18 @@ public class VideoListActivity extends AppCompatActivity {
             videocursor.moveToPosition(position);
             selectedItem = pos;
             filename = videocursor.getString(video_column_index);
-            duration = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-            int duration2 = videocursor.getInt(duration);
+            duration_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+            int durationMillis = videocursor.getInt(duration_column_index);
             // Splits the duration into h:m:s. For example, 3,725,000 ms gives 1 h, then 125,000 ms
             // remain, giving 2 min and 5 s, so "01:02:05". 65,000 ms has no hours and gives
             // "01:05".
-            int milliseconds = duration2 % (60 * 60 * 1000);
+            int milliseconds = durationMillis % (60 * 60 * 1000);
 
             int minutes = milliseconds / (60 * 1000);
             milliseconds = milliseconds % (60 * 1000);
             int seconds = milliseconds / 1000;
 
-            int hours = duration2 / (1000 * 60 * 60);
+            int hours = durationMillis / (1000 * 60 * 60);
             final String durations;
             if (hours > 0) {
                 durations = String.format("%02d:%02d:%02d", hours, minutes, seconds);
