@@ -135,7 +135,7 @@ public class VideoListActivity extends AppCompatActivity {
         item.put(TITLE, "Delete");
         data.add(item);
 
-        SharedPreferences pref = getSharedPreferences("YOUR_PREF_NAME", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("YOUR_PREF_NAME", MODE_PRIVATE);
         snowDensity = pref.getInt("SNOW_DENSITY", 0);
 
         getBundle = this.getIntent().getExtras();
