@@ -242,7 +242,7 @@ public class VideoListActivity extends AppCompatActivity {
             // A new row view is inflated on every call, and convertView is never reused.
             convertView =
                     LayoutInflater.from(VideoListActivity.this).inflate(R.layout.item_video, null);
-            VideoListActivity.ViewHolder holder = new VideoListActivity.ViewHolder(convertView);
+            ViewHolder holder = new ViewHolder(convertView);
             GlideApp.with(VideoListActivity.this).load(new File(videoModels.get(position).getStrVideoPath())).into(holder.thumbImage);
             holder.txtSize.setText(" Size: " + FileDataHelper.getFileSize(Long.parseLong(videoModels.get(position).getStrSize())));
             holder.txtduration.setText(DateUtils.formatElapsedTime(Long.parseLong(videoModels.get(position).getStrDuration()) / 1000));
@@ -317,7 +317,7 @@ public class VideoListActivity extends AppCompatActivity {
         // as "null" in the text.
         properties.setResolution(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         retriever.release();
-        VideoListActivity.ViewHolder holder = new VideoListActivity.ViewHolder(convertView);
+        ViewHolder holder = new ViewHolder(convertView);
         properties.setFileName(fileDisplyName);
         properties.setLocation(filename);
         properties.setDuration(holder.txtduration.getText().toString());
